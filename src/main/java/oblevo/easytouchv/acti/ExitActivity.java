@@ -32,8 +32,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import oblevo.easytouchv.R;
-import oblevo.easytouchv.adapter.AppList_AdapterExit;
-import oblevo.easytouchv.adapter.AppList_AdapterExit1;
 import oblevo.easytouchv.adapter.AppList_AdapterExit2;
 import oblevo.easytouchv.parser.AppList;
 import oblevo.easytouchv.parser.AppListJSONParser;
@@ -234,7 +232,7 @@ public class ExitActivity extends Activity implements AppListJSONParser.AppListL
                 appList.add(lstAppLists.get(d));
                 Log.d("size", "setRecyclerView: " + appList.size());
             }
-            final AppList_AdapterExit adapterApp = new AppList_AdapterExit(this, appList);
+            final AppList_AdapterExit2 adapterApp = new AppList_AdapterExit2(this, appList);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -255,7 +253,7 @@ public class ExitActivity extends Activity implements AppListJSONParser.AppListL
                 appList1.add(lstAppLists.get(d));
                 Log.d("size", "setRecyclerView: " + appList1.size());
             }
-            final AppList_AdapterExit1 adapterApp1 = new AppList_AdapterExit1(this, appList1);
+            final AppList_AdapterExit2 adapterApp1 = new AppList_AdapterExit2(this, appList1);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -383,7 +383,7 @@ public class MyPhotoThemeActivity extends Activity {
         Log.i(TAG, "onResume: "+type1);
         if (type1.equals("from_bydefault")) {
             Log.i(TAG, "onResume: default");
-            imageicon.setBackgroundResource(R.drawable.image);
+            padimage.setBackgroundResource(R.drawable.image);
         } else {
             Log.i(TAG, "onResume: photo");
             String previouslyEncodedImage = sp1.getString("image_data_pad", "");
