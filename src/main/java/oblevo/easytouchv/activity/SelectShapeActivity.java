@@ -53,7 +53,7 @@ public class SelectShapeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_shape);
         sp1 = getApplicationContext().getSharedPreferences(MainActivityV.APPLOCK, 0);
         bindview();
-        // Rect is the starting preview, matching the initial value of type_of_selected_img.
+        // Rect is the starting preview; type_of_selected_img is reset to match it on every visit.
         setDefaultRectImage();
         // Each shape handler shows exactly one preview and hides the other five. The done handler
         // renders only the matching view, and a hidden one could lay out at zero size.
@@ -208,6 +208,7 @@ public class SelectShapeActivity extends AppCompatActivity {
     }
     private void setDefaultRectImage()
     {
+        type_of_selected_img = "rect";
         imgrect.setImageBitmap(MyPhotoThemeActivity.SelectedBitmap2);
     }
 
