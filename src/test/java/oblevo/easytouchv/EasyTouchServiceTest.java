@@ -100,6 +100,14 @@ public class EasyTouchServiceTest {
     }
 
     @Test
+    public void padShowsTheChosenTheme() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivityV.APPLOCK, 0).edit()
+                .putString("type_pad", "from_theme").putInt("theme_pad", R.drawable.theme3).apply();
+        start().get(0).performClick();
+        assertEquals(0xFF3F51B5, centre(views().get(1)));
+    }
+
+    @Test
     public void withNothingChosenBothShowTheDefaultImage() {
         View button = start().get(0);
         assertEquals(DEFAULT_IMAGE, centre(button));

@@ -42,6 +42,8 @@ import oblevo.easytouchv.parser.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class ExitActivityTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
+    private static final String TWO_APPS = "{\"data\":[{\"app_name\":\"A\",\"app_image\":\"\",\"app_url\":\"" + STORE + "a\"},"
+            + "{\"app_name\":\"B\",\"app_image\":\"\",\"app_url\":\"" + STORE + "b\"}]}";
     private HttpServer server;
     private final AtomicInteger requests = new AtomicInteger();
     private byte[] promoList;
@@ -104,6 +106,8 @@ public class ExitActivityTest {
         assertEquals(4, grid(R.id.gvAppList1).getAdapter().getCount());
         assertEquals(3, grid(R.id.gvAppList2).getAdapter().getCount());
         assertEquals(View.VISIBLE, grid(R.id.gvAppList2).getVisibility());
+        // Expanded, each grid lays out all its rows inside the ScrollView.
+        assertEquals(6, grid(R.id.gvAppList).getChildCount());
         assertEquals(new String(promoList, "UTF-8"), prefs.getString("exit_json", ""));
 
         GridView second = grid(R.id.gvAppList1);
@@ -125,8 +129,7 @@ public class ExitActivityTest {
 
     @Test
     public void offlineShowsTheKeptList() {
-        prefs.edit().putString("exit_json", "{\"data\":[{\"app_name\":\"A\",\"app_image\":\"\",\"app_url\":\"" + STORE + "a\"},"
-                + "{\"app_name\":\"B\",\"app_image\":\"\",\"app_url\":\"" + STORE + "b\"}]}").apply();
+        prefs.edit().putString("exit_json", TWO_APPS).apply();
         goOffline();
         open();
         assertEquals(2, grid(R.id.gvAppList).getAdapter().getCount());
@@ -140,6 +143,16 @@ public class ExitActivityTest {
         open();
         assertEquals(View.GONE, exit.findViewById(R.id.loutApps).getVisibility());
         assertNull(grid(R.id.gvAppList).getAdapter());
+    }
+
+    @Test
+    public void aConnectivityChangeLoadsTheListAgain() {
+        goOffline();
+        open();
+        prefs.edit().putString("exit_json", TWO_APPS).apply();
+        exit.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid(R.id.gvAppList).getAdapter().getCount());
     }
 
     @Test
