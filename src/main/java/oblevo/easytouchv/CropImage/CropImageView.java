@@ -38,6 +38,7 @@ public class CropImageView extends View {
     public void setImageBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         crop.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        fitBitmap();
         invalidate();
     }
 
@@ -50,8 +51,13 @@ public class CropImageView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        fitBitmap();
+    }
+
+    /** Fits the bitmap into the view; called whenever either of the two changes. */
+    private void fitBitmap() {
         if (bitmap != null) {
-            matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
+            matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
             matrix.invert(inverse);
         }
     }
