@@ -125,7 +125,7 @@ public class MyPhotoThemeActivity extends Activity {
 
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            mFileTemp2 = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
+            mFileTemp2 = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME2);
         } else {
             mFileTemp2 = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME2);
         }
@@ -192,11 +192,10 @@ public class MyPhotoThemeActivity extends Activity {
                     try {
                         // The picked content is copied into a local file so that the crop activity
                         // can be handed a plain file path.
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp2);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp2)) {
+                            copyStream(inputStream, fileOutputStream);
+                        }
                         // Cropping starts only after both streams are closed, so the file is
                         // complete when the crop screen reads it. Any failure is only logged, and
                         // no crop starts.
@@ -228,11 +227,10 @@ public class MyPhotoThemeActivity extends Activity {
                     break;
                 case GALLERY_IMAGE:
                     try {
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                            copyStream(inputStream, fileOutputStream);
+                        }
                         startCropImage();
                     } catch (Exception e) {
                         Log.i(TAG, "onActivityResult: " + e);

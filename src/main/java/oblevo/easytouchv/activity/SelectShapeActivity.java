@@ -302,7 +302,7 @@ public class SelectShapeActivity extends AppCompatActivity {
     // Renders the view into a new bitmap, measuring and laying it out first if it has no height yet
     private Bitmap loadBitmapFromView(ImageView v) {
         if (v.getMeasuredHeight() <= 0) {
-            v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             // Bitmap.createBitmap throws if the measured width or height is 0.
             drawBitmap = Bitmap.createBitmap(v.getMeasuredWidth() , v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(drawBitmap);

@@ -71,8 +71,8 @@ public class AppList_AdapterExit2 extends BaseAdapter {
         holder.txtname.setText(this.appLists.get(position).getAppName());
         Glide.with(this.activity).load(this.appLists.get(position).getAppImage()).centerCrop().placeholder(R.drawable.ic_launcher).crossFade().into(holder.imgIcon);
         String sel;
-        // Random display rating between 4.3 and 4.9
-        Double randDate = Double.valueOf(4.3d + (4.9d - 4.3d) * new Random().nextDouble());
+        // Random display rating between 4.3 and 4.8, the ratings that have a star image below
+        Double randDate = Double.valueOf(4.3d + (4.8d - 4.3d) * new Random().nextDouble());
         // Locale.US keeps the decimal point a dot, so the string can match the case labels below
         // in any device locale.
         sel = String.format(Locale.US, "%.1f", new Object[]{randDate});
