@@ -49,7 +49,7 @@ public class MainActivityV extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The stored photo is removed so that the pad shows the theme instead.
-                getSharedPreferences(APPLOCK, 0).edit()
+                getSharedPreferences(APPLOCK, MODE_PRIVATE).edit()
                         .putString("type_pad", "from_theme")
                         .putInt("theme_pad", (Integer) themes.get(position))
                         .remove("image_data_pad")

@@ -69,7 +69,7 @@ public class MyPhotoThemeActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_my_photo_theme);
-        sp1 = getApplicationContext().getSharedPreferences(MainActivityV.APPLOCK, 0);
+        sp1 = getApplicationContext().getSharedPreferences(MainActivityV.APPLOCK, MODE_PRIVATE);
 
         bindView();
 
@@ -249,8 +249,8 @@ public class MyPhotoThemeActivity extends Activity {
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // The bitmap is stored as JPEG at quality 100 and then Base64-encoded into
-                    // preferences under "image_data_pad". onResume decodes this same key with flag
-                    // 0, which equals Base64.DEFAULT.
+                    // preferences under "image_data_pad". onResume decodes this same key with
+                    // Base64.DEFAULT as well.
                     SelectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] b = baos.toByteArray();
                     String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
@@ -332,9 +332,7 @@ public class MyPhotoThemeActivity extends Activity {
         intent.putExtra("aspectY", 0);
 
 
-        // 66 is the value of REQUEST_CODE_CROP_IMAGE_FOR_ICON, so the crop result is handled by
-        // the icon branch of onActivityResult.
-        startActivityForResult(intent, 66);
+        startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE_FOR_ICON);
     }
 
     private void startCropImage() {
@@ -388,7 +386,7 @@ public class MyPhotoThemeActivity extends Activity {
             Log.e("previos", previouslyEncodedImage);
 
             if (!previouslyEncodedImage.equalsIgnoreCase("")) {
-                byte[] bb = Base64.decode(previouslyEncodedImage, 0);
+                byte[] bb = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bb, 0, bb.length);
                 Drawable dr = new BitmapDrawable(getResources(), bitmap);
 

@@ -50,7 +50,7 @@ public class SelectShapeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_shape);
-        sp1 = getApplicationContext().getSharedPreferences(MainActivityV.APPLOCK, 0);
+        sp1 = getApplicationContext().getSharedPreferences(MainActivityV.APPLOCK, MODE_PRIVATE);
         bindview();
         // Rect is the starting preview; type_of_selected_img is reset to match it on every visit.
         setDefaultRectImage();
@@ -325,7 +325,7 @@ public class SelectShapeActivity extends AppCompatActivity {
         // disabled below.
         Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache());
         // Bitmap.setConfig exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             bmp.setConfig(Bitmap.Config.ARGB_8888);
         }
         view.setDrawingCacheEnabled(false);

@@ -72,7 +72,7 @@ public class EasyTouchService extends Service {
             });
             windowManager.addView(touchButton, overlayParams(56, Gravity.TOP | Gravity.START));
         }
-        SharedPreferences sp = getSharedPreferences(MainActivityV.APPLOCK, 0);
+        SharedPreferences sp = getSharedPreferences(MainActivityV.APPLOCK, MODE_PRIVATE);
         Bitmap icon = null;
         if (sp.getString("type_icon", "").equals("from_photo")) {
             icon = new ImageSaver(this).setFileName("myImage.png").setDirectoryName("images").load();
@@ -100,7 +100,7 @@ public class EasyTouchService extends Service {
     }
 
     private void loadPad() {
-        SharedPreferences sp = getSharedPreferences(MainActivityV.APPLOCK, 0);
+        SharedPreferences sp = getSharedPreferences(MainActivityV.APPLOCK, MODE_PRIVATE);
         String type = sp.getString("type_pad", "");
         String photo = sp.getString("image_data_pad", "");
         if (type.equals("from_photo") && !photo.isEmpty()) {
