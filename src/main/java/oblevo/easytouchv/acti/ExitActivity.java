@@ -60,7 +60,7 @@ public class ExitActivity extends Activity implements AppListJSONParser.AppListL
 
     int looptime1, looptime2, looptime3;
     AppListJSONParser objAppListJSONParser;
-    private int i;
+    private int dialogCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -410,10 +410,10 @@ public class ExitActivity extends Activity implements AppListJSONParser.AppListL
      * visit.
      */
     private void rateUs() {
-        i = Utils.getPref(this, "dialog_count");
-        Log.d("rrb", "onCreate: pref" + i);
+        dialogCount = Utils.getPref(this, "dialog_count");
+        Log.d("rrb", "onCreate: pref" + dialogCount);
 
-        if (i == 1 && !isFinishing()) {
+        if (dialogCount == 1 && !isFinishing()) {
             Log.d("rrb", "onCreate: pref");
             Handler handler = new Handler();
             // After the 3 second delay, the activity is checked again, because the user may have
@@ -429,10 +429,10 @@ public class ExitActivity extends Activity implements AppListJSONParser.AppListL
 
         }
         if (Utils.getBoolPref(this, "isRated")) {
-            i++;
-            if (i == 6)
-                i = 1;
-            Utils.setPref(this, "dialog_count", i);
+            dialogCount++;
+            if (dialogCount == 6)
+                dialogCount = 1;
+            Utils.setPref(this, "dialog_count", dialogCount);
         }
     }
 
@@ -461,9 +461,9 @@ public class ExitActivity extends Activity implements AppListJSONParser.AppListL
                 // Counting up from 1 starts the rated cycle that rateUs continues.
                 gotoStore();
 
-                i++;
+                dialogCount++;
 
-                Utils.setPref(ExitActivity.this, "dialog_count", i);
+                Utils.setPref(ExitActivity.this, "dialog_count", dialogCount);
                 Utils.setBoolPref(ExitActivity.this, "isRated", true);
                 dialog.dismiss();
 

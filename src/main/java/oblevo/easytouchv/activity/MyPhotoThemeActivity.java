@@ -217,8 +217,8 @@ public class MyPhotoThemeActivity extends Activity {
 
                     SelectedBitmap2 = BitmapFactory.decodeFile(mFileTemp2.getPath());
 
-                    Intent idddd = new Intent(MyPhotoThemeActivity.this, SelectShapeActivity.class);
-                    startActivityForResult(idddd, SELECT_SHAPE_ACTIVITY);
+                    Intent selectShapeIntent = new Intent(MyPhotoThemeActivity.this, SelectShapeActivity.class);
+                    startActivityForResult(selectShapeIntent, SELECT_SHAPE_ACTIVITY);
                     break;
 
                 case SELECT_SHAPE_ACTIVITY:

@@ -72,10 +72,10 @@ public class AppList_AdapterExit2 extends BaseAdapter {
         Glide.with(this.activity).load(this.appLists.get(position).getAppImage()).centerCrop().placeholder(R.drawable.ic_launcher).crossFade().into(holder.imgIcon);
         String sel;
         // Random display rating between 4.3 and 4.8, the ratings that have a star image below
-        Double randDate = Double.valueOf(4.3d + (4.8d - 4.3d) * new Random().nextDouble());
+        Double randomRating = Double.valueOf(4.3d + (4.8d - 4.3d) * new Random().nextDouble());
         // Locale.US keeps the decimal point a dot, so the string can match the case labels below
         // in any device locale.
-        sel = String.format(Locale.US, "%.1f", new Object[]{randDate});
+        sel = String.format(Locale.US, "%.1f", new Object[]{randomRating});
 
         // Each case sets the text and the star image together, so the two always agree for a
         // matched value.
