@@ -33,7 +33,7 @@ public class CropImage extends Activity {
             finish();
             return;
         }
-        cropImageView = (CropImageView) findViewById(R.id.cropimage);
+        cropImageView = findViewById(R.id.cropimage);
         cropImageView.setImageBitmap(bitmap);
 
         findViewById(R.id.discard).setOnClickListener(new View.OnClickListener() {

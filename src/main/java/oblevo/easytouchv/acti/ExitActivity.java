@@ -136,23 +136,23 @@ public class ExitActivity extends Activity implements AppListJSONParser.AppListL
      */
     private void bindConfirmExit() {
 
-        no = (TextView) findViewById(R.id.btnNo);
-        yes = (TextView) findViewById(R.id.btnYes);
-        btnRate = (TextView) findViewById(R.id.btnRate);
-        grid_list = (ExpandableGridView) findViewById(R.id.gvAppList);
+        no = findViewById(R.id.btnNo);
+        yes = findViewById(R.id.btnYes);
+        btnRate = findViewById(R.id.btnRate);
+        grid_list = findViewById(R.id.gvAppList);
         grid_list.setExpanded(true);
-        grid_list1 = (ExpandableGridView) findViewById(R.id.gvAppList1);
+        grid_list1 = findViewById(R.id.gvAppList1);
         grid_list1.setExpanded(true);
-        grid_list2 = (ExpandableGridView) findViewById(R.id.gvAppList2);
+        grid_list2 = findViewById(R.id.gvAppList2);
         grid_list2.setExpanded(true);
 
-        tv_recomm_app = (TextView) findViewById(R.id.tv_recomm_app);
-        tv_awsm_app = (TextView) findViewById(R.id.tv_awsm_app);
-        tv_like_app = (TextView) findViewById(R.id.tv_like_app);
+        tv_recomm_app = findViewById(R.id.tv_recomm_app);
+        tv_awsm_app = findViewById(R.id.tv_awsm_app);
+        tv_like_app = findViewById(R.id.tv_like_app);
         tv_recomm_app.setVisibility(View.GONE);
         tv_awsm_app.setVisibility(View.GONE);
         tv_like_app.setVisibility(View.GONE);
-        loutApps = (LinearLayout) findViewById(R.id.loutApps);
+        loutApps = findViewById(R.id.loutApps);
         loutApps.setVisibility(View.GONE);
         appList = new ArrayList<AppList>();
         appList1 = new ArrayList<AppList>();
@@ -371,8 +371,7 @@ public class ExitActivity extends Activity implements AppListJSONParser.AppListL
                 JSONObject jObj = new JSONObject(strResponse);
                 JSONArray jArray = jObj.getJSONArray("data");
                 if (jArray.length() != 0) {
-                    ArrayList<AppList> appList = new ArrayList<>();
-                    appList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jArray);
+                    ArrayList<AppList> appList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jArray);
                     setRecyclerView(appList);
                 }
             }
@@ -450,10 +449,10 @@ public class ExitActivity extends Activity implements AppListJSONParser.AppListL
         dialog.getWindow().setLayout(width, height);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.setContentView(R.layout.rate_dialog);
-        final TextView rate = (TextView) dialog.findViewById(R.id.rate);
-        final TextView remindlater = (TextView) dialog.findViewById(R.id.remindlater);
-        final TextView nothanks = (TextView) dialog.findViewById(R.id.nothanks);
-        final ImageView img = (ImageView) dialog.findViewById(R.id.img);
+        final TextView rate = dialog.findViewById(R.id.rate);
+        final TextView remindlater = dialog.findViewById(R.id.remindlater);
+        final TextView nothanks = dialog.findViewById(R.id.nothanks);
+        final ImageView img = dialog.findViewById(R.id.img);
         img.setAnimation(AnimationUtils.loadAnimation(this, R.anim.blink_splash));
         rate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,7 +43,7 @@ public class MainActivityV extends Activity {
         });
 
         final ArrayList themes = new ArrayList(Arrays.asList(R.drawable.theme1, R.drawable.theme2, R.drawable.theme3, R.drawable.theme4));
-        GridView grid = (GridView) findViewById(R.id.gvthemes);
+        GridView grid = findViewById(R.id.gvthemes);
         grid.setAdapter(new ThemeAdapter(this, R.layout.theme_item_layout, themes));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

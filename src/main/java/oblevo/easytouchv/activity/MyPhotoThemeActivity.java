@@ -167,14 +167,14 @@ public class MyPhotoThemeActivity extends Activity {
 
 
     private void bindView() {
-        upphoto = (ImageView) findViewById(R.id.upphoto);
-        donebtn = (Button) findViewById(R.id.donebtn);
+        upphoto = findViewById(R.id.upphoto);
+        donebtn = findViewById(R.id.donebtn);
 
-        padphototxt = (LinearLayout) findViewById(R.id.txtphotopad);
-        iconphototxt = (LinearLayout) findViewById(R.id.txtphotoicon);
+        padphototxt = findViewById(R.id.txtphotopad);
+        iconphototxt = findViewById(R.id.txtphotoicon);
 
-        padimage = (ImageView) findViewById(R.id.padimage);
-        imageicon = (ImageView) findViewById(R.id.imageicon);
+        padimage = findViewById(R.id.padimage);
+        imageicon = findViewById(R.id.imageicon);
 
     }
 

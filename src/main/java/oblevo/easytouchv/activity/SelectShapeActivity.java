@@ -276,9 +276,8 @@ public class SelectShapeActivity extends AppCompatActivity {
      * drawn from the top-left corner and cropped to that size.
      */
     private Bitmap makeMaskImage(ImageView img, Bitmap src) {
-        Bitmap original = src;
-        Log.d("width ",original.getWidth() + "1.0");
-        Log.d("height ", original.getHeight() + "1.0");
+        Log.d("width ",src.getWidth() + "1.0");
+        Log.d("height ", src.getHeight() + "1.0");
 
         Bitmap result =
                 Bitmap.createBitmap(
@@ -292,7 +291,7 @@ public class SelectShapeActivity extends AppCompatActivity {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         // The photo must be drawn first so it is the destination the mask then cuts.
-        mCanvas.drawBitmap(original, 0, 0, null);
+        mCanvas.drawBitmap(src, 0, 0, null);
         mCanvas.drawBitmap(mask, 0, 0, paint);
         paint.setXfermode(null);
         img.setImageBitmap(result);

@@ -41,11 +41,11 @@ public class AppList_AdapterExit2 extends BaseAdapter {
      * This returns the boxed position, not the AppList, so callers must index appLists themselves.
      */
     public Object getItem(int position) {
-        return Integer.valueOf(position);
+        return position;
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -53,11 +53,11 @@ public class AppList_AdapterExit2 extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.activity).inflate(R.layout.list_appstore_exit2, parent, false);
             holder = new ViewHolder();
-            holder.imgIcon = (ImageView) convertView.findViewById(R.id.imglogo);
-            holder.imgStar = (ImageView) convertView.findViewById(R.id.ivStar);
-            holder.txtname = (TextView) convertView.findViewById(R.id.txtname);
-            holder.txtRating = (TextView) convertView.findViewById(R.id.txtRating);
-            holder.txtInstall = (TextView) convertView.findViewById(R.id.txtInstall);
+            holder.imgIcon = convertView.findViewById(R.id.imglogo);
+            holder.imgStar = convertView.findViewById(R.id.ivStar);
+            holder.txtname = convertView.findViewById(R.id.txtname);
+            holder.txtRating = convertView.findViewById(R.id.txtRating);
+            holder.txtInstall = convertView.findViewById(R.id.txtInstall);
             // The blink animation is attached only when a row is first inflated, and recycled rows
             // keep it.
             Animation anim1 = AnimationUtils.loadAnimation(this.activity, R.anim.blink);
@@ -72,10 +72,10 @@ public class AppList_AdapterExit2 extends BaseAdapter {
         Glide.with(this.activity).load(this.appLists.get(position).getAppImage()).centerCrop().placeholder(R.drawable.ic_launcher).crossFade().into(holder.imgIcon);
         String sel;
         // Random display rating between 4.3 and 4.8, the ratings that have a star image below
-        Double randomRating = Double.valueOf(4.3d + (4.8d - 4.3d) * new Random().nextDouble());
+        double randomRating = 4.3d + (4.8d - 4.3d) * new Random().nextDouble();
         // Locale.US keeps the decimal point a dot, so the string can match the case labels below
         // in any device locale.
-        sel = String.format(Locale.US, "%.1f", new Object[]{randomRating});
+        sel = String.format(Locale.US, "%.1f", randomRating);
 
         // Each case sets the text and the star image together, so the two always agree for a
         // matched value.

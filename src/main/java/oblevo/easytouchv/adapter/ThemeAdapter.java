@@ -38,13 +38,13 @@ public class ThemeAdapter extends ArrayAdapter {
             // not applied.
             view = inflater.inflate(R.layout.theme_item_layout, null);
             viewHolder = new AppViewHolder();
-            viewHolder.ivIcon = (ImageView) view.findViewById(R.id.theme_item_layout_img);
+            viewHolder.ivIcon = view.findViewById(R.id.theme_item_layout_img);
             view.setTag(viewHolder);
         } else {
             viewHolder = (AppViewHolder) view.getTag();
         }
         // This throws ClassCastException if the element at this position is not an Integer.
-        viewHolder.ivIcon.setImageResource(((Integer)themeList.get(position)).intValue());
+        viewHolder.ivIcon.setImageResource((Integer) themeList.get(position));
         return view;
     }
 
