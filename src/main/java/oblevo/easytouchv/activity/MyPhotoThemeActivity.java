@@ -363,7 +363,7 @@ public class MyPhotoThemeActivity extends Activity {
     public void startService() {
         Intent startIntent = new Intent(MyPhotoThemeActivity.this, EasyTouchService.class);
         // This action string selects the foreground start path in EasyTouchService.
-        startIntent.setAction("oblevo.easytouchv.foregroundservice.action.startforeground");
+        startIntent.setAction(EasyTouchService.ACTION_START_FOREGROUND);
         startService(startIntent);
     }
 

@@ -15,7 +15,7 @@ public class ShowIconActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = new Intent(ShowIconActivity.this, EasyTouchService.class);
-        intent.setAction("oblevo.easytouchv.foregroundservice.action.startforeground");
+        intent.setAction(EasyTouchService.ACTION_START_FOREGROUND);
         startService(intent);
         finish();
     }
